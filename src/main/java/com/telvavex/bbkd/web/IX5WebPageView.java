@@ -33,7 +33,7 @@ public interface IX5WebPageView {
     void startProgress(int newProgress);
 
     //开始打开文件选择器
-    void startFileChooserForResult(Intent intent, int REQUEST_SELECT_FILE);
+    void startFileChooserForResult(Intent intent, int requestCode);
 
     //强制横竖屏切换
     void setRequestedOrientation(int orientation);

@@ -93,8 +93,8 @@ public class WebPageActivity extends Activity implements IX5WebPageView {
     }
 
     @Override
-    public void startFileChooserForResult(Intent intent, int REQUEST_SELECT_FILE) {
-        startActivityForResult(intent, REQUEST_SELECT_FILE);
+    public void startFileChooserForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
