@@ -21,8 +21,8 @@ public class MyX5WebChromeClient extends WebChromeClient {
     public View customView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     /**
-     * These request codes must match the ones the page view passes back into mUploadMessage or
-     * mUploadMessageForAndroid5 to pick the callback.
+     * These request codes must match the ones the page view passes back into onFileChooserResult or
+     * onFileChooserResultForAndroid5 to pick the callback.
      */
     public static int FILECHOOSER_RESULTCODE = 1;
     public static int FILECHOOSER_RESULTCODE_FOR_ANDROID_5 = 2;
@@ -37,7 +37,7 @@ public class MyX5WebChromeClient extends WebChromeClient {
      * 打开android 自带的图片浏览器
      */
     public final void openImageChooser(ValueCallback<Uri> uploadMsg) {
-        // The callback is kept until the chooser result arrives; mUploadMessage delivers it
+        // The callback is kept until the chooser result arrives; onFileChooserResult delivers it
         // exactly once and clears it.
         this.uploadCallback = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -79,7 +79,7 @@ public class MyX5WebChromeClient extends WebChromeClient {
         return (customView != null);
     }
 
-    public void mUploadMessage(Intent intent, int resultCode) {
+    public void onFileChooserResult(Intent intent, int resultCode) {
         if (null == uploadCallback) return;
         // A cancelled pick or missing data reports null, so the page is still released from
         // waiting.
@@ -90,7 +90,7 @@ public class MyX5WebChromeClient extends WebChromeClient {
     }
 
 
-    public void mUploadMessageForAndroid5(Intent intent, int resultCode) {
+    public void onFileChooserResultForAndroid5(Intent intent, int resultCode) {
         if (null == uploadCallbackForAndroid5) return;
 
         Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();

@@ -40,9 +40,9 @@ public class WebPageActivity extends Activity implements IX5WebPageView {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == MyX5WebChromeClient.FILECHOOSER_RESULTCODE) {
-            chromeClient.mUploadMessage(intent, resultCode);
+            chromeClient.onFileChooserResult(intent, resultCode);
         } else if (requestCode == MyX5WebChromeClient.FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
-            chromeClient.mUploadMessageForAndroid5(intent, resultCode);
+            chromeClient.onFileChooserResultForAndroid5(intent, resultCode);
         }
     }
 
