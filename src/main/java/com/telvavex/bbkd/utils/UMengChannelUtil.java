@@ -35,9 +35,9 @@ public class UMengChannelUtil {
         // 从apk中查找以META-INF/ch/开头的文件
         try {
             apkZipFile = new ZipFile(apkPath) ;
-            Enumeration<?> entries = apkZipFile.entries();
+            Enumeration<? extends ZipEntry> entries = apkZipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry ze = (ZipEntry) entries.nextElement();
+                ZipEntry ze = entries.nextElement();
                 String fileName = ze.getName();
                 // Only the first entry under META-INF/ch/ counts; its file name after the last
                 // slash is the channel, so META-INF/ch/abc yields abc.
